@@ -1,0 +1,5 @@
+package lanvirio.club;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
