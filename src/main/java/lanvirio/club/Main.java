@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.cyleren.android.trackingengine.CylerenTrackingManager;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +68,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		CylerenTrackingManager.process(this);
 		shutdown = 0;
 		logged = "n";
 		

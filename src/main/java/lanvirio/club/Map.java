@@ -36,11 +36,8 @@ public class Map extends Activity  {
 		}
 		
 		WebSettings webSettings = mywebview.getSettings(); 
-		mywebview.getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
-		mywebview.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath() );
 		mywebview.getSettings().setAllowFileAccess(true);
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setAppCacheEnabled(true);
 		
 		MyWebViewClient wvc = new MyWebViewClient();
 		mywebview.setWebViewClient(wvc);
