@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import java.net.URLEncoder;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import lanvirio.club.Phone;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +45,7 @@ public class TrackingTest {
 	}
 
 	void await(String request) throws InterruptedException {
-		for (int i = 0; i < 400 && !server.requests.contains(request); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
+		Phone.await(() -> server.requests.contains(request));
 	}
 
 	@Test
@@ -66,7 +62,7 @@ public class TrackingTest {
 	@Test
 	public void withNoneStoredTheReferrerBroadcastIsStoredAndSent() throws Exception {
 		CylerenTrackingManager.process(app);
-		for (int i = 0; i < 400 && CylerenTrackingManager.cylerenInstallReceiver == null; i++) Thread.sleep(10);
+		Phone.await(() -> CylerenTrackingManager.cylerenInstallReceiver != null);
 		CylerenInstallReceiver waiting = CylerenTrackingManager.cylerenInstallReceiver;
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", URLEncoder.encode("http://localhost:8080/track?ref=new", "UTF-8")));
 		await("GET /track?ref=new");
