@@ -88,7 +88,7 @@ public class Add extends Activity {
 		category=(Spinner)findViewById(R.id.category);
 		web=(TextView) findViewById(R.id.web);
 		
-		// Item 0 is a placeholder entry; if it is left selected, its text is sent as the category.
+		// Item 0 is a placeholder entry; if it is left selected, the category counts as empty.
 		String[] arraySpinner = new String[] {
 				"select...", "Restaurant", "Cafe", "Takeaway", "Bar/Pub", "Club/Casino", "Cinema/Theatre", "Attractions/Event", "Fashion Shop", "Food Shop", "Souvenir Shop", "Health Shop"
 		};
@@ -129,6 +129,7 @@ public class Add extends Activity {
 						Thread thread = new Thread(new Runnable(){
 					    @Override
 					    public void run() {
+					        value = null;
 					        try {
 					        	
 					            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -140,8 +141,8 @@ public class Add extends Activity {
 					            HttpClient httpclient = new DefaultHttpClient();
 					            HttpPost httppost = new HttpPost(Main.server+"/logon.php");
 					            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));					            
-					            // value is shared and never reset, so a failed request leaves the
-					            // previous reply in it.
+					            // value is shared and reset above, so a failed request leaves it
+					            // null.
 					            HttpResponse response = httpclient.execute(httppost);				            
 					            HttpEntity entity = response.getEntity();					            
 					            InputStream is = entity.getContent();
@@ -173,7 +174,7 @@ public class Add extends Activity {
 					            		
 					            		// A null reply parses as an empty array and takes the
 					            		// failure path. A reply that is not a JSON array throws,
-					            		// is caught, and still reaches dismiss().
+					            		// is caught, shows the failure, and still reaches dismiss().
 					            		JSONArray json = new JSONArray(value != null ? value : "[]");
 						            	// With several objects, the last one's id and busName win.
 						            	for(int i=0;i<json.length();i++){
@@ -199,6 +200,7 @@ public class Add extends Activity {
 					            		
 					            	}catch(JSONException e){
 					            		e.printStackTrace();
+					            		fail.setText(getResources().getString(R.string.fail));
 					            	}//catch
 						            
 					            	//STOP
@@ -229,8 +231,8 @@ public class Add extends Activity {
 		register.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				// Disabled against repeated taps. It is re-enabled only when a required field is
-				// empty, so after a send attempt it stays disabled.
+				// Disabled against repeated taps. It is re-enabled when a required field is
+				// empty or the send fails, so after a successful send it stays disabled.
 				register.setEnabled(false);				
 				sName=name.getText().toString();	
 				sBName=bname.getText().toString();
@@ -239,7 +241,7 @@ public class Add extends Activity {
 				sWeb=web.getText().toString();
 				
 				// The web field is optional; the other four must be non-empty.
-				if(sName.equals("")||sBName.equals("")||sEmail.equals("")||sCat.equals("")){
+				if(sName.equals("")||sBName.equals("")||sEmail.equals("")||sCat.equals("select...")){
 					String msg=getResources().getString(R.string.no_field);
 					Toast.makeText(Add.this, msg, Toast.LENGTH_LONG).show();
 					register.setEnabled(true);
@@ -255,6 +257,7 @@ public class Add extends Activity {
 				if(!isConnectedToInternet()){
 					String msg=getResources().getString(R.string.no_internet);
 					Toast.makeText(Add.this, msg, Toast.LENGTH_LONG).show();
+					register.setEnabled(true);
 				}else{
 					String msg=getResources().getString(R.string.log);
 					progress=ProgressDialog.show(Add.this, "",msg, true);
@@ -262,6 +265,7 @@ public class Add extends Activity {
 					Thread thread = new Thread(new Runnable(){
 					    @Override
 					    public void run() {
+					        value = null;
 					        try {
 					        	
 					            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -312,6 +316,7 @@ public class Add extends Activity {
 					            	}else{
 					            		String msg=getResources().getString(R.string.fail);
 					            		fail.setText(msg);
+					            		register.setEnabled(true);
 					            	}
 					            	
 					            	progress.dismiss();

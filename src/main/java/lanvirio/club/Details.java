@@ -190,6 +190,7 @@ public class Details extends Activity {
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(Details.this);
 							alertDialog.setTitle("Report as Abuse");
 							alertDialog.setMessage("If you consider this Abuse, please report or change rating to Tepid");
+							alertDialog.setCancelable(false);
 
 							alertDialog.setNegativeButton("Tepid", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -200,6 +201,7 @@ public class Details extends Activity {
 
 									//rate as 2 (Tepid)
 									rated = 2;
+									Main.yourratings[Main.yourated - 1][2] = rated + "";
 									// Moves the spinner to Tepid. The callback this triggers is
 									// ignored because rated is already above 0.
 									rate.setSelection(rated);

@@ -52,7 +52,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 	public static String[][] yourratings = new String[200][3];
 	public static int evSel, yourated;
 	public static String server;
-	String value, valueR;
+	String value, valueR, valueC;
 	public static Bitmap rotatedBMP;
 	public static Button map, logon;
 	Location location;
@@ -80,7 +80,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 		events = (ListView) findViewById(R.id.events);
 		
 		TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
-		deviceID = telephonyManager.getDeviceId().toString();
+		deviceID = telephonyManager.getDeviceId() != null ? telephonyManager.getDeviceId() : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		String[] arraySpinner = {"select...", "Restaurant", "Cafe", "Takeaway", "Bar/Pub", "Club/Casino", "Cinema/Theatre", "Attraction/Event", "Fashion Shop", "Food Shop", "Souvenir Shop", "Health Shop"};
 		Integer[] imagesSpinner = new Integer[] {R.drawable.menu, R.drawable.restaurant, R.drawable.cafe, R.drawable.takeaway, R.drawable.pub, R.drawable.club, R.drawable.cinema, R.drawable.event, R.drawable.shop, R.drawable.food, R.drawable.souvenir, R.drawable.health};
@@ -117,7 +117,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 					alertDialog.show();
 				}
 
-				if ((connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
+				if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
 				{
 					LocationManager lm1 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 					List<String> providers = lm1.getProviders(true);
@@ -149,6 +149,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 	   	   				}
 	   	  			}, 3000);
 	   	  			finish();
+	   	  			return;
 	   	  		}
 			} catch(Exception e) {
 	        	Handler handler = new Handler(); 
@@ -162,6 +163,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 		   	  	}, 3000);
 		   	  	finish();
 		   	  	e.printStackTrace();
+		   	  	return;
 			}
         
 	        String msg = getResources().getString(R.string.log);
@@ -187,7 +189,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 							sb.append(read);
 							read = bufferedReader.readLine();
 						}
-						value = sb.toString();
+						valueC = sb.toString();
 					}
 					catch (ClientProtocolException e)
 					{
@@ -200,7 +202,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								JSONArray json = new JSONArray(value);
+								JSONArray json = new JSONArray(valueC != null ? valueC : "");
 								JSONObject jobj;
 								for(int j=0; j < json.length(); j++)
 								{
@@ -259,7 +261,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 							progress.dismiss();
 							
 							try {
-								JSONArray jsonR = new JSONArray(valueR);
+								JSONArray jsonR = new JSONArray(valueR != null ? valueR : "");
 								JSONObject jobjR;
 								yourated = 0;
 								for(int j=0; j < jsonR.length(); j++)
@@ -340,6 +342,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
             			new Thread(new Runnable() {
            					public void run()
            					{
+           						value = null;
         	   					try
         	   					{
 									DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -373,7 +376,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 								runOnUiThread(new Runnable() {
 									public void run() {
 										try {
-											JSONArray json = new JSONArray(value);
+											JSONArray json = new JSONArray(value != null ? value : "");
 											JSONObject jobj;
 											
 											String arrayList[] = new String [json.length()];
@@ -412,6 +415,8 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 
 										} catch (JSONException e1) {
 											e1.printStackTrace();
+											String msg = getResources().getString(R.string.fail);
+											Toast.makeText(Main.this, msg, Toast.LENGTH_LONG).show();
 										}
 					
 										progress.dismiss();
@@ -584,6 +589,13 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 		{
 			return false;
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 	
 	@Override

@@ -58,8 +58,9 @@ public class Map extends Activity  {
 				
 			if (cm == null || (cm != null && cm.getActiveNetworkInfo() == null) || (cm != null && cm.getActiveNetworkInfo() != null && !cm.getActiveNetworkInfo().isConnected()))
 			{
-				url = Main.url;
+				view.loadUrl(Main.url);
 				showToast("Internet required");
+				return true;
 			}
 				
 			return false;

@@ -62,6 +62,7 @@ public class Stats extends Activity implements View.OnClickListener {
 				progress=ProgressDialog.show(Stats.this,"",str,true);
 				 new Thread(new Runnable() {
 					public void run() {	 
+						 value = null;
 						 try {
 						        DefaultHttpClient httpClient = new DefaultHttpClient();
 						        // Monthly totals for the current owner; the day button differs
@@ -80,7 +81,7 @@ public class Stats extends Activity implements View.OnClickListener {
 									 line = reader.readLine(); // attenzione senza questo loop diventa infinito
 								 }
 									// Shared with the UI runnable; if the request throws, value
-									// keeps whatever an earlier request left.
+									// stays null and the UI runnable reports the failure.
 									value = html.toString();
 								
 						    }catch (ClientProtocolException e){
@@ -95,7 +96,7 @@ public class Stats extends Activity implements View.OnClickListener {
 						 runOnUiThread(new Runnable() {
 							 public void run() {
 								 try { // converte testo in array uno per ogni record php
-									 JSONArray json=new JSONArray(value);
+									 JSONArray json=new JSONArray(value != null ? value : "");
 									 // One extra slot for the "Date" header at index 0, so 3
 									 // records give 4 entries.
 									 String[] arrayList = new String[json.length()+1];
@@ -122,6 +123,7 @@ public class Stats extends Activity implements View.OnClickListener {
 										data.setAdapter(adapter);
 								 } catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(Stats.this,getResources().getString(R.string.fail),1).show();
 								}
 								 // Dismissed outside the try, so the dialog closes even when the
 								 // response is not a valid JSON array.
@@ -144,6 +146,7 @@ public class Stats extends Activity implements View.OnClickListener {
 				progress=ProgressDialog.show(Stats.this,"",str,true);
 				 new Thread(new Runnable() {
 					public void run() {	 
+						 value = null;
 						 try {
 						        DefaultHttpClient httpClient = new DefaultHttpClient();
 						        // Daily totals, parsed the same way as the monthly ones.
@@ -172,7 +175,7 @@ public class Stats extends Activity implements View.OnClickListener {
 						 runOnUiThread(new Runnable() {
 							 public void run() {
 								 try { // converte testo in array uno per ogni record php
-									 JSONArray json=new JSONArray(value);
+									 JSONArray json=new JSONArray(value != null ? value : "");
 									 String[] arrayList = new String[json.length()+1];
 									 JSONObject jobj = null;
 									 arrayList[0]="Date";
@@ -194,6 +197,7 @@ public class Stats extends Activity implements View.OnClickListener {
 										data.setAdapter(adapter);
 								 } catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(Stats.this,getResources().getString(R.string.fail),1).show();
 								}
 								 progress.dismiss();
 							 }

@@ -2,6 +2,7 @@ package lanvirio.club;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,9 +64,11 @@ public class AccountTest extends Phone {
 		again.name.setText("Ann");
 		again.bname.setText("Tea Shop");
 		again.email.setText("ann@teashop.example");
+		again.category.setSelection(2, false);
 		again.register.performClick();
 		await(() -> again.fail.getText().length() > 0);
 		assertEquals(add.getString(R.string.fail), again.fail.getText().toString());
+		assertTrue(again.register.isEnabled());
 	}
 
 	@Test
@@ -101,5 +104,15 @@ public class AccountTest extends Phone {
 		assertEquals("2026-12", text(month, R.id.date));
 		assertEquals("2", text(month, R.id.msgs));
 		assertEquals("1", text(month, R.id.hits));
+
+		Object months = stats.data.getAdapter();
+		Main.server = "http://localhost:1";
+		stats.day.performClick();
+		await(() -> !stats.progress.isShowing());
+		assertSame(months, stats.data.getAdapter());
+		assertEquals(stats.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+		stats.month.performClick();
+		await(() -> !stats.progress.isShowing());
+		assertSame(months, stats.data.getAdapter());
 	}
 }

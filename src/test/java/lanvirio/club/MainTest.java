@@ -10,7 +10,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,43 @@ public class MainTest extends Phone {
 		View dodgy = main.events.getAdapter().getView(4, null, main.events);
 		assertEquals(R.drawable.dodgy, icon(dodgy, R.id.img2));
 		assertEquals(Color.rgb(173, 216, 220), ((ColorDrawable) dodgy.findViewById(R.id.row).getBackground()).getColor());
+	}
+
+	@Test
+	public void aWifiTabletWithNoDeviceIdStartsAndStopsLocationWhenClosed() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tablet-1");
+		set(null, -0.13, 51.51);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertFalse(controller.get().isFinishing());
+		assertTrue(server.requests.contains("GET /check.php?device=tablet-1"));
+		ShadowLocationManager location = shadowOf(controller.get().getSystemService(LocationManager.class));
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
+		controller.destroy();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void failedRequestsAreReportedNotParsed() throws Exception {
+		set("phone-5", -0.13, 51.51);
+		server.stop();
+		try {
+			Main main = Robolectric.buildActivity(Main.class).setup().get();
+			await(() -> !main.progress.isShowing());
+			main.category.setSelection(2, false);
+			await(() -> !main.progress.isShowing());
+
+			assertEquals("n", Main.logged);
+			assertEquals(main.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+		} finally {
+			startServer();
+		}
 	}
 
 	@Test

@@ -92,6 +92,8 @@ public class OfferTest extends Phone {
 		AlertDialog report = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Report as Abuse", shadowOf(report).getTitle());
 		assertFalse(details.rate.isEnabled());
+		report.onBackPressed();
+		assertTrue(report.isShowing());
 		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> rated("phone-abuse") != null);
 		assertEquals("1", rated("phone-abuse"));
@@ -103,6 +105,7 @@ public class OfferTest extends Phone {
 		await(() -> rated("phone-tepid") != null);
 		assertEquals("2", rated("phone-tepid"));
 		assertEquals(2, details.rate.getSelectedItemPosition());
+		assertEquals("2", Main.yourratings[Main.yourated - 1][2]);
 	}
 
 	@Test
