@@ -117,7 +117,7 @@ public class Main extends Activity implements LocationListener, View.OnClickList
 					alertDialog.show();
 				}
 
-				if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
+				if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))
 				{
 					LocationManager lm1 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 					List<String> providers = lm1.getProviders(true);

@@ -53,8 +53,7 @@ public class Stats extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				if (!isConnectedToInternet()){
 		        	String str=getResources().getString(R.string.no_internet);
-		            // Duration 1 is Toast.LENGTH_LONG.
-		            Toast.makeText(Stats.this,str,1).show();
+		            Toast.makeText(Stats.this,str,Toast.LENGTH_LONG).show();
 		            return;
 		        }
 				String str=getResources().getString(R.string.log);
@@ -123,7 +122,7 @@ public class Stats extends Activity implements View.OnClickListener {
 										data.setAdapter(adapter);
 								 } catch (JSONException e) {
 									e.printStackTrace();
-									Toast.makeText(Stats.this,getResources().getString(R.string.fail),1).show();
+									Toast.makeText(Stats.this,getResources().getString(R.string.fail),Toast.LENGTH_LONG).show();
 								}
 								 // Dismissed outside the try, so the dialog closes even when the
 								 // response is not a valid JSON array.
@@ -139,7 +138,7 @@ public class Stats extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				if (!isConnectedToInternet()){
 		        	String str=getResources().getString(R.string.no_internet);
-		            Toast.makeText(Stats.this,str,1).show();
+		            Toast.makeText(Stats.this,str,Toast.LENGTH_LONG).show();
 		            return;
 		        }
 				String str=getResources().getString(R.string.log);
@@ -197,7 +196,7 @@ public class Stats extends Activity implements View.OnClickListener {
 										data.setAdapter(adapter);
 								 } catch (JSONException e) {
 									e.printStackTrace();
-									Toast.makeText(Stats.this,getResources().getString(R.string.fail),1).show();
+									Toast.makeText(Stats.this,getResources().getString(R.string.fail),Toast.LENGTH_LONG).show();
 								}
 								 progress.dismiss();
 							 }

@@ -50,7 +50,7 @@ public class CylerenTrackingManager {
 
 		// MODE_MULTI_PROCESS exists only from API 11; older versions use MODE_PRIVATE on the same
 		// file name.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			preferences = context.getSharedPreferences("CylerenInstallReferrer", Context.MODE_MULTI_PROCESS);
 		} else {
 			preferences = context.getSharedPreferences("CylerenInstallReferrer", Context.MODE_PRIVATE);
