@@ -47,8 +47,8 @@ public class Details extends Activity {
 	
 	//main thread
 	@Override
-	public void onCreate(Bundle satedInstanceState) {
-		super.onCreate(satedInstanceState);		
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
 		
 		//permit all thread policies
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -87,9 +87,9 @@ public class CylerenTrackingManager {
 							Object object = getAdvertisingIdInfoMethod.invoke(null,m_context);
 							Class[] noparams = new Class[0];
 							
-							Class<?> classss=object.getClass();
+							Class<?> advertisingIdInfoClass=object.getClass();
 							
-							Method isLimitAdTrackingEnabledMethod = classss.getMethod("isLimitAdTrackingEnabled", noparams);
+							Method isLimitAdTrackingEnabledMethod = advertisingIdInfoClass.getMethod("isLimitAdTrackingEnabled", noparams);
 							Object objectLAT = isLimitAdTrackingEnabledMethod.invoke(object);
 							boolean isLAT = (Boolean) objectLAT;
 							Log.i("cyleren", "isLimitAdTrackingEnabled is ====> " + isLAT);
@@ -97,7 +97,7 @@ public class CylerenTrackingManager {
 							// The id is read only when limit ad tracking is off; otherwise
 							// advertiserId is cleared to null.
 							if (!isLimitAdTrackingEnabled) {
-								Method getIdMethod = classss.getMethod("getId", noparams);
+								Method getIdMethod = advertisingIdInfoClass.getMethod("getId", noparams);
 								Object objectId = getIdMethod.invoke(object);
 								String advID = (String) objectId;
 								advertiserId = advID;
