@@ -91,7 +91,6 @@ public class CustomList extends ArrayAdapter<String>{
 				titTitle.setTextColor(Color.rgb(255, 105, 0));
 				titTitle.setTypeface(null, Typeface.NORMAL);
 				txtTitle.setTextColor(Color.rgb(30, 144, 255));
-				txtTitle.setTextColor(Color.rgb(30, 144, 255));
 				txtTitle.setBackgroundColor(Color.rgb(255, 194, 102));
 				row.setBackgroundColor(Color.rgb(255, 194, 102));
 			}
@@ -107,7 +106,7 @@ public class CustomList extends ArrayAdapter<String>{
 		
 		// imageId needs at least as many entries as user. An empty string shows the launcher icon,
 		// and bytes that fail to decode give a null bitmap.
-		String objectsPhoto=imageId[position].toString();	
+		String objectsPhoto=imageId[position];	
 				
 		
 		if(objectsPhoto.length()>0){

@@ -66,7 +66,7 @@ public class Stats extends Activity implements View.OnClickListener {
 						        DefaultHttpClient httpClient = new DefaultHttpClient();
 						        // Monthly totals for the current owner; the day button differs
 						        // only in the endpoint.
-						        HttpGet httpGet = new HttpGet(""+Main.server+"/mystatsmonth.php?id="+Main.ownerID);
+						        HttpGet httpGet = new HttpGet(Main.server+"/mystatsmonth.php?id="+Main.ownerID);
 						        HttpResponse httpResponse = httpClient.execute(httpGet);
 						        HttpEntity httpEntity = httpResponse.getEntity();
 						        
@@ -149,7 +149,7 @@ public class Stats extends Activity implements View.OnClickListener {
 						 try {
 						        DefaultHttpClient httpClient = new DefaultHttpClient();
 						        // Daily totals, parsed the same way as the monthly ones.
-						        HttpGet httpGet = new HttpGet(""+Main.server+"/mystatsday.php?id="+Main.ownerID);
+						        HttpGet httpGet = new HttpGet(Main.server+"/mystatsday.php?id="+Main.ownerID);
 						        HttpResponse httpResponse = httpClient.execute(httpGet);
 						        HttpEntity httpEntity = httpResponse.getEntity();
 						        
