@@ -102,11 +102,12 @@ public class MainTest extends Phone {
 		try {
 			Main main = Robolectric.buildActivity(Main.class).setup().get();
 			await(() -> !main.progress.isShowing());
-			main.category.setSelection(2, false);
-			await(() -> !main.progress.isShowing());
+			main.category.setSelection(2, false); // the spinner tells its listener on the next pass of the UI thread
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
 
 			assertEquals("n", Main.logged);
 			assertEquals(main.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+			assertFalse(main.progress.isShowing());
 		} finally {
 			startServer();
 		}
